@@ -29,6 +29,8 @@ import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.ss.launcher.utils.MyAccessibilityService;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 

@@ -10,6 +10,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.ss.launcher.utils.MyAccessibilityService;
+
 import java.lang.reflect.Method;
 
 /**

@@ -35,7 +35,7 @@ public class NotiListener extends NotificationListenerService {
 	public static final String ACTION_ON_BIND_UNBIND = "com.ss.launcher.counter.ACTION_ON_BIND_UNBIND";
 	public static final String ACTION_ON_UPDATE_COUNTS = "com.ss.launcher.counter.ACTION_ON_UPDATE_COUNTS";
 	
-	public static boolean isBound() {
+	public static boolean isListenerBound() {
 		return instance != null;
 	}
 

@@ -90,7 +90,7 @@ public class ShowNotiCountPreference extends CheckBoxPreference {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
                 setChecked(isInstalled("com.ss.noti") || isInstalled("net.igecelabs.android.MissedIt"));
             else
-                setChecked(NotiListener.isBound());
+                setChecked(NotiListener.isListenerBound());
         } catch(Exception e) {}
     }
 
