@@ -21,9 +21,9 @@ public abstract class MyActivity extends Activity implements HelperActivity {
 	}
 	private void onStartForResult(int requestCode) {
 		onActivityResultCallback = null;
-		// Only positive request codes set the flag. Zero or negative codes leave it false, so
-		// isWaitingActivityForResult reports nothing pending.
-		if (requestCode > 0) {
+		// A result comes back for every request code of zero or more; negative codes expect
+		// none and leave the flag false.
+		if (requestCode >= 0) {
 			waitingActivityForResult = true;
 		}
 	}
@@ -90,7 +90,7 @@ public abstract class MyActivity extends Activity implements HelperActivity {
 			final int resultCode, final Intent data);
 	
 	public boolean isWaitingActivityForResult() {
-		// True while a callback is pending or a positive-coded request awaits its result.
+		// True while a callback is pending or a request (code zero or more) awaits its result.
 		return onActivityResultCallback != null || waitingActivityForResult;
 	}
 }

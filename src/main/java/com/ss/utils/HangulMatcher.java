@@ -7,7 +7,7 @@ package com.ss.utils;
 public class HangulMatcher {
 
 	public static boolean isHangul(char c) {
-		return '가' <= c && c <= '힟';
+		return '가' <= c && c <= '힣';
 	}
 
 	private final static char[] START_CODES = new char[] {
@@ -15,7 +15,7 @@ public class HangulMatcher {
 	};
 	
 	private static final int BEGIN = '가';
-	private static final int END = '힟';
+	private static final int END = '힣';
 	
 	public static char getStartCodeChar(char c) {
 		if (isHangul(c)) {

@@ -38,7 +38,7 @@ public class BadgeCountReceivers {
             try {
                 String key = new ComponentName(intent.getStringExtra("badge_count_package_name"), intent.getStringExtra("badge_count_class_name")).flattenToShortString();
                 int cnt = intent.getIntExtra("badge_count", 0);
-                if (badgeCounts.containsKey(key) && badgeCounts.get(key) != cnt) {
+                if (!badgeCounts.containsKey(key) || badgeCounts.get(key) != cnt) {
                     badgeCounts.put(key, cnt);
                     if (callback != null)
                         callback.onCountChanged(context);
@@ -53,7 +53,7 @@ public class BadgeCountReceivers {
         public void onReceive(Context context, Intent intent) {
             final String key = intent.getStringExtra("PNAME");
             int cnt = intent.getIntExtra("COUNT", 0);
-            if (badgeCounts.containsKey(key) && badgeCounts.get(key) != cnt) {
+            if (!badgeCounts.containsKey(key) || badgeCounts.get(key) != cnt) {
                 badgeCounts.put(key, cnt);
                 if (callback != null)
                     callback.onCountChanged(context);
@@ -66,7 +66,7 @@ public class BadgeCountReceivers {
         public void onReceive(Context context, Intent intent) {
             final String key = new ComponentName(intent.getStringExtra("package"), intent.getStringExtra("class")).flattenToShortString();
             int cnt = intent.getIntExtra("count", 0);
-            if (badgeCounts.containsKey(key) && badgeCounts.get(key) != cnt) {
+            if (!badgeCounts.containsKey(key) || badgeCounts.get(key) != cnt) {
                 badgeCounts.put(key, cnt);
                 if (callback != null)
                     callback.onCountChanged(context);
@@ -79,7 +79,7 @@ public class BadgeCountReceivers {
         public void onReceive(Context context, Intent intent) {
             String key = intent.getStringExtra("com.htc.launcher.extra.COMPONENT");
             int cnt = intent.getIntExtra("com.htc.launcher.extra.COUNT", 0);
-            if (badgeCounts.containsKey(key) && badgeCounts.get(key) != cnt) {
+            if (!badgeCounts.containsKey(key) || badgeCounts.get(key) != cnt) {
                 badgeCounts.put(key, cnt);
                 if (callback != null)
                     callback.onCountChanged(context);
@@ -96,7 +96,7 @@ public class BadgeCountReceivers {
                 cnt = Integer.parseInt(intent.getStringExtra("com.sonyericsson.home.intent.extra.badge.MESSAGE"));
             } catch (Exception ignored) {
             }
-            if (badgeCounts.containsKey(key) && badgeCounts.get(key) != cnt) {
+            if (!badgeCounts.containsKey(key) || badgeCounts.get(key) != cnt) {
                 badgeCounts.put(key, cnt);
                 if (callback != null)
                     callback.onCountChanged(context);

@@ -42,8 +42,7 @@ public class NotiListener extends NotificationListenerService {
 	private Runnable update = new Runnable() {
 		@Override
 		public void run() {
-			if (instance != null)
-				updateAllCountAndTickerText();
+			updateAllCountAndTickerText();
 		}
 	};
 	

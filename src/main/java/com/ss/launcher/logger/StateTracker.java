@@ -168,8 +168,8 @@ public class StateTracker {
                 changed = true;
             }
 
-            // A SecurityException from telephony skips the rest, including the callback post for
-            // an SSID change.
+            // A SecurityException from telephony skips the cell part only; an SSID change is still
+            // reported below.
             try {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 // API 17 added getAllCellInfo; older versions fall back to the GSM cell location.
@@ -206,8 +206,8 @@ public class StateTracker {
                         }
                     }
                 }
-                if (changed && callback != null) handler.post(callback);
             } catch(SecurityException e) {}
+            if (changed && callback != null) handler.post(callback);
         }
     };
 
