@@ -197,6 +197,8 @@ public class LeftEdgeDrawer {
 				}
 			});
 			contentView.startAnimation(ani1);
+			// Cleared right away too, so a touch-down after closing starts from the closed position.
+			offsetX = 0;
 		} 
 	}
 
@@ -248,6 +250,7 @@ public class LeftEdgeDrawer {
 			leftView.clearAnimation();
 			contentView.clearAnimation();
 			contentView.scrollTo(0, contentView.getScrollY());
+			offsetX = 0;
 			if (closed != null) closed.run();
 		}
 	}

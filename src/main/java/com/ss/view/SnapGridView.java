@@ -250,7 +250,7 @@ public class SnapGridView extends AnimateGridView {
 			    case OnScrollListener.SCROLL_STATE_IDLE:
 			    	SnapGridView.this.invalidate();
 
-			    	if(getLastVisiblePosition() < getAdapter().getCount() || getChildAt(getChildCount() - 1).getBottom() > getHeight() - getPaddingTop() - getPaddingBottom()) {
+			    	if(getLastVisiblePosition() < getAdapter().getCount() - 1 || getChildAt(getChildCount() - 1).getBottom() > getHeight() - getPaddingTop() - getPaddingBottom()) {
 				    	if(!disableSnapScroll) {
 				    		// Remembers the first visible item; computeScroll then posts the snap.
 				    		snapTo = view.getFirstVisiblePosition();
