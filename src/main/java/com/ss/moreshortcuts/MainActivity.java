@@ -1083,9 +1083,9 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
                         Intent shortcutIntent = new Intent();
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        // The typed action always replaces ACTION_VIEW, even when the field is
-                        // empty.
-                        intent.setAction(editAction.getText().toString());
+                        // A typed action replaces ACTION_VIEW; an empty field keeps it.
+                        String action = editAction.getText().toString();
+                        if (action.length() > 0) intent.setAction(action);
 
                         String category = editCategory.getText().toString();
                         if (category.length() > 0) intent.addCategory(category);
