@@ -1094,7 +1094,8 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
                         if (data.length() > 0) intent.setData(Uri.parse(data));
 
                         String type = editType.getText().toString();
-                        if (type.length() > 0) intent.setType(type);
+                        // setType alone would clear the data set above.
+                        if (type.length() > 0) intent.setDataAndType(intent.getData(), type);
 
                         String pname = editPackage.getText().toString();
                         String cname = editClass.getText().toString();

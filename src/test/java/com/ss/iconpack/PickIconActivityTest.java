@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -18,7 +17,6 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.Preference;
 import android.widget.Adapter;
@@ -29,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ss.moreshortcuts.MainActivity;
+import com.ss.moreshortcuts.MainActivityTest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,34 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.util.reflector.ForType;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PickIconActivityTest.ShadowManagedDialogs.class)
+@Config(shadows = MainActivityTest.ShadowManagedDialogs.class)
 public class PickIconActivityTest {
-    /** Robolectric's showDialog(id, args) asks onCreateDialog(id) alone; a device runs Activity's own, which passes args on. */
-    @Implements(Activity.class)
-    public static class ShadowManagedDialogs extends ShadowActivity {
-        @RealObject Activity real;
-
-        @Implementation
-        protected boolean showDialog(int id, Bundle args) {
-            return reflector(Direct.class, real).showDialog(id, args);
-        }
-
-        @ForType(Activity.class)
-        interface Direct {
-            @org.robolectric.util.reflector.Direct boolean showDialog(int id, Bundle args);
-        }
-    }
-
     static final String PACK = "test.iconpack";
     static final int CAMERA = 0xFFC82828, CLOCK = 0xFF28A028; // colours of the pack's placeholder PNGs
 

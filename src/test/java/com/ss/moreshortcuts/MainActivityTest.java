@@ -427,7 +427,7 @@ public class MainActivityTest {
     public void customIntentTakesTheTypedFieldsAndKeepsViewWithoutAnAction() throws Exception {
         MainActivity a = launch();
         AlertDialog d = click(a, "advanced");
-        String[] typed = {"com.example.GO", "com.example.CAT", "geo:0,0", "", "org.example.app", "org.example.app.Main"};
+        String[] typed = {"com.example.GO", "com.example.CAT", "geo:0,0", "text/plain", "org.example.app", "org.example.app.Main"};
         int[] ids = {R.id.editAction, R.id.editCategory, R.id.editData, R.id.editType, R.id.editPackage, R.id.editClass};
         for (int i = 0; i < ids.length; i++) ((EditText) d.findViewById(ids[i])).setText(typed[i]);
         ShortcutInfo s = pin(ok(d));
@@ -436,6 +436,7 @@ public class MainActivityTest {
         assertEquals("com.example.GO", i.getAction());
         assertTrue(i.hasCategory("com.example.CAT"));
         assertEquals("geo:0,0", i.getDataString());
+        assertEquals("text/plain", i.getType());
         assertEquals(new ComponentName("org.example.app", "org.example.app.Main"), i.getComponent());
 
         // No action typed, and a package without a class.
