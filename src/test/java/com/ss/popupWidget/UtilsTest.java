@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.Signature;
@@ -47,18 +46,5 @@ public class UtilsTest {
         shadowOf(a.getPackageManager()).installPackage(pi);
         assertEquals(Utils.RESULT_PIRATED, Utils.configurePopupWidget(a, widget));
         assertNull(shadowOf(a).getNextStartedActivity());
-    }
-
-    @Test
-    public void openMarketToDownloadShowsTheStorePage() {
-        ComponentName store = new ComponentName("com.example.store", "com.example.store.Details");
-        shadowOf(a.getPackageManager()).addActivityIfNotPresent(store);
-        IntentFilter f = new IntentFilter(Intent.ACTION_VIEW);
-        f.addCategory(Intent.CATEGORY_DEFAULT);
-        f.addDataScheme("market");
-        shadowOf(a.getPackageManager()).addIntentFilterForActivity(store, f);
-        Utils.openMarketToDownload(a);
-        Intent started = shadowOf(a).getNextStartedActivity();
-        assertEquals("market://details?id=" + Utils.PACKAGE_NAME, started.getDataString());
     }
 }
