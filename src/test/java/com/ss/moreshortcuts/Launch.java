@@ -3,12 +3,15 @@ package com.ss.moreshortcuts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The host's part of a start: `mvn -q test -Dtest=Launch` starts what a launcher would (MainActivity),
  * or a shortcut's component with its extras (-Dcomponent=.CommandActivity -Dcommand=5 [-Dto=50]).
- * Prints the texts on screen and the last toast, and writes target/launch.png of the top window.
+ * Prints the texts on screen, the last toast and each activity that the app started, and writes
+ * target/launch.png of the top window.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +43,9 @@ public class Launch {
         // Installed just now, as on a device the first time the app is started.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(pkg).firstInstallTime = System.currentTimeMillis();
+        // As on a device, write-settings access is left to the user to grant (the app op's default mode).
+        shadowOf((AppOpsManager) RuntimeEnvironment.getApplication().getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), pkg, AppOpsManager.MODE_DEFAULT);
 
         String component = System.getProperty("component", "");
         Intent intent;
@@ -59,6 +66,10 @@ public class Launch {
         System.out.println("== " + name + (activity.isFinishing() ? " (finished)" : ""));
         printTexts(top);
         if (ShadowToast.getTextOfLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            System.out.println(("started: " + (started.getAction() != null ? started.getAction() + " " : "")
+                    + (started.getData() != null ? started.getData() + " " : "")
+                    + (started.getComponent() != null ? started.getComponent().flattenToShortString() : "")).trim());
 
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, top.getWidth()), Math.max(1, top.getHeight()), Bitmap.Config.ARGB_8888);
         top.draw(new Canvas(bitmap));
