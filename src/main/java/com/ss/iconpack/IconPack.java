@@ -66,7 +66,7 @@ public class IconPack {
 				d = res.getDrawableForDensity(id, Math.min(targetDensity, 640));
 			} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) { // API 16
 				d = res.getDrawableForDensity(id, Math.min(targetDensity, 480));
-			} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) { // API 15
+			} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) { // API 15
 				d = res.getDrawableForDensity(id, Math.min(targetDensity, 320));
 			}
 		} catch (Exception e) {

@@ -536,6 +536,7 @@ public class CommandActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		notiPanelExpander.destroy();
+		clearScreenOnCallbacks();
 		
 		super.onDestroy();
 	}

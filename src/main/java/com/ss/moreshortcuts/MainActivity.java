@@ -746,7 +746,8 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
                                                                         mpcname, "drawable", mpkgname));
 
                                                         selectedPath.delete(0, selectedPath.length()).append("res://").append(extra.resourceName);
-                                                    } catch (final NameNotFoundException e) {
+                                                    } catch (final NameNotFoundException | Resources.NotFoundException e) {
+                                                        // A missing pack or drawable keeps the icon.
                                                         e.printStackTrace();
                                                     }
 

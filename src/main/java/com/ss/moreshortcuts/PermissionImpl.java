@@ -87,8 +87,8 @@ class PermissionImpl {
 
     boolean onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == ON_REQUEST_PERMISSIONS) {
-            boolean granted = true;
-            // An empty result array counts as granted.
+            // An empty result array means the request was interrupted, and counts as denied.
+            boolean granted = grantResults.length > 0;
             if (grantResults.length > 0) {
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {

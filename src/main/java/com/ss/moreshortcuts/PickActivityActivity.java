@@ -114,7 +114,7 @@ public class PickActivityActivity extends Activity implements
 		});
 	}
 
-	private void update() {
+	private synchronized void update() {
 		// Each call replaces t, and every loop in an older thread checks t != this, so only the
 		// newest search keeps running. The filter text is read here, on the calling thread, when
 		// the thread is created.
@@ -255,9 +255,12 @@ public class PickActivityActivity extends Activity implements
 						progressBar.setVisibility(View.GONE);
 					}
 				});
-				// Clear t only if no newer search has taken its place.
-				if (t == this) {
-					t = null;
+				// Clear t only if no newer search has taken its place; update() replaces t under
+				// the same lock.
+				synchronized (PickActivityActivity.this) {
+					if (t == this) {
+						t = null;
+					}
 				}
 			}
 		};

@@ -100,9 +100,11 @@ public class GeoSensorEventDetector {
 
 						if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 
-							// Low-pass filter: each sample moves gravity 20% toward the reading.
-							// From zero it reaches about 83% of a steady value after 8 samples.
+							// Low-pass filter: each sample moves gravity 20% toward the reading,
+							// from the first reading on, so a still device shows no shake. After a
+							// turn it covers about 83% of the change in 8 samples.
 							float alpha = 0.8f;
+							if (accel == null) System.arraycopy(event.values, 0, gravity, 0, 3);
 							gravity[0] = alpha * gravity[0] + (1 - alpha) * event.values[0];
 							gravity[1] = alpha * gravity[1] + (1 - alpha) * event.values[1];
 							gravity[2] = alpha * gravity[2] + (1 - alpha) * event.values[2];

@@ -146,8 +146,15 @@ public class IntPreference extends Preference implements SeekBar.OnSeekBarChange
 				if (sInt.length() == 0) {
 					sInt = "0";
 				}
-				// Empty input counts as 0, and the result is clamped to [minValue, maxValue].
-				int crop = Math.max(minValue, Math.min(Integer.parseInt(sInt), maxValue));
+				// Empty or incomplete input ("-") counts as 0, and the result, however large, is
+				// clamped to [minValue, maxValue].
+				double typed;
+				try {
+					typed = Double.parseDouble(sInt);
+				} catch (NumberFormatException e) {
+					typed = 0;
+				}
+				int crop = (int) Math.max(minValue, Math.min(typed, maxValue));
 				
 				valueSeek.setProgress((int) ((crop - minValue) / (double) (maxValue-minValue) * step));
 				// Must follow setProgress, whose listener writes the rounded tick value; this

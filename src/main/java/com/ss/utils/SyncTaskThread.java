@@ -9,7 +9,7 @@ import java.util.LinkedList;
  * posted to a Handler of the thread that built this object.
  */
 public class SyncTaskThread {
-	private Thread thread = null;
+	private volatile Thread thread = null;
 	private int priority = Thread.NORM_PRIORITY;
 	private LinkedList<SyncTask> queue = new LinkedList<SyncTask>();
 	private Handler handler = new Handler();
@@ -85,6 +85,12 @@ public class SyncTaskThread {
 								handler.post(task);
 							}
 						} else {
+							// Checked again under push's lock: either a task came in, or thread is
+							// cleared so that push starts a new one.
+							synchronized (SyncTaskThread.this) {
+								if (queue.size() > 0) continue;
+								if (thread == this) thread = null;
+							}
 							break;
 						}
 					}

@@ -322,7 +322,8 @@ public class AnimateFrameLayout extends FrameLayout {
 			}
 			else {
 				viewIn.startAnimation(aniIn);
-				viewOut.startAnimation(aniOut);
+				// No view goes out when child removals left current past the end.
+				if (viewOut != null) viewOut.startAnimation(aniOut);
 			}
 		}
 	}

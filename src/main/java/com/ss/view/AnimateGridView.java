@@ -322,7 +322,7 @@ public class AnimateGridView extends GridView {
 			// guessed from where it ended up.
 			if (prevChild == null && child != null) {
 				if (child.getTop() <= 0) {
-					if (child.getLeft() == 0) {
+					if (child.getLeft() == getPaddingLeft()) {
 						ani = new TranslateAnimation(child.getWidth() * (getNumColumns() - 1), 
 								0, -child.getHeight(), 0);
 					}
@@ -330,7 +330,7 @@ public class AnimateGridView extends GridView {
 						ani = new TranslateAnimation(-child.getWidth(), 0, 0, 0);
 					}
 				}
-				else if (child.getRight() == getWidth() - getPaddingLeft() - getPaddingRight()) {
+				else if (child.getRight() == getWidth() - getPaddingRight()) {
 					ani = new TranslateAnimation(-child.getLeft(),
 							0,
 							child.getBottom() - child.getTop(),

@@ -45,7 +45,9 @@ public class HTuner extends Tuner {
 	    paint.setColor(primeColor);
 	    paint.setTextSize(textSize / 2f);
 	    paint.setTextAlign(Paint.Align.CENTER);
-	    for(float val= lower; val <= upper; val += interval) {
+	    // Each tick is counted from lower, so a fractional interval adds up no float error.
+	    for(int k= 0; lower + k * interval <= upper; k++) {
+	    	float val= lower + k * interval;
 	    	x= getPaddingLeft() + (val - lower) / R * W;
 	    	// Odd multiples of interval are drawn shorter by h/2.
 	    	dh= ((int)(val / interval) % 2 == 0) ? 0 : (h / 2);

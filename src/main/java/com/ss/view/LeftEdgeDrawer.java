@@ -251,6 +251,8 @@ public class LeftEdgeDrawer {
 			contentView.clearAnimation();
 			contentView.scrollTo(0, contentView.getScrollY());
 			offsetX = 0;
+			// Scrolls the panel out of sight too.
+			updateScrollX();
 			if (closed != null) closed.run();
 		}
 	}

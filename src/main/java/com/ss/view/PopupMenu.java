@@ -174,7 +174,9 @@ public class PopupMenu {
 								iconView.setColorFilter(colorfilter);
 						}
 						// Accepted icon types are an Integer resource id, a Drawable or a
-						// ResolveInfo. Anything else, including null, hides the icon.
+						// ResolveInfo. Anything else, including null, hides the icon; a recycled row
+						// shows it again.
+						iconView.setVisibility(View.VISIBLE);
 						if (icons[position] instanceof Integer)
 							iconView.setImageResource(((Integer) icons[position]));
 						else if (icons[position] instanceof Drawable)

@@ -138,7 +138,8 @@ public class SnapGridView extends AnimateGridView {
 	        
 	        View child = getChildAt(getChildCount() - 1);
 	        float shadowHeight = PixelFromDP(getContext(), 5);
-	        int H = getHeight() - getPaddingTop() - getPaddingBottom();
+	        // The bottom edge of the content, in the children's coordinates.
+	        int H = getHeight() - getPaddingBottom();
 	        Paint paint = getPaint();
 	
 	        if(fadingTop && !isScrolledToTop()) {
@@ -157,9 +158,9 @@ public class SnapGridView extends AnimateGridView {
 	        	canvas.translate(0, child.getTop());
 	        	paint.setXfermode(null);
 	        	// Alpha grows with how far the last child overflows H. It reaches full at one
-	        	// twentieth of the child's height and is capped at 160. For a 200 px child, 5 px
-	        	// of overflow gives 5 * 255 / 10 = 127, then 127 * 160 / 255 = 79.
-	        	paint.setAlpha((((1 * 255 * (Math.min(255, Math.max(0, child.getBottom() - H) * 255 / (child.getHeight()/20)))) / 255)*160)/255);
+	        	// twentieth of the child's height (at least 1 px) and is capped at 160. For a 200 px
+	        	// child, 5 px of overflow gives 5 * 255 / 10 = 127, then 127 * 160 / 255 = 79.
+	        	paint.setAlpha((((1 * 255 * (Math.min(255, Math.max(0, child.getBottom() - H) * 255 / Math.max(1, child.getHeight()/20)))) / 255)*160)/255);
 	        	canvas.drawRect(0, 0, getWidth(), shadowHeight, paint);
 	        	canvas.restore();
 			}
@@ -177,7 +178,8 @@ public class SnapGridView extends AnimateGridView {
     	// custom animation is disabled, it is also shifted and shrunk.
     	if(child.getBottom() > getHeight() - getPaddingBottom() && child.getTop() < getHeight() - getPaddingBottom()) {
     		int W = getWidth() - getPaddingLeft() - getPaddingRight();
-	    	int H = getHeight() - getPaddingTop() - getPaddingBottom();
+	    	// The bottom edge of the content, where the child is clipped.
+	    	int H = getHeight() - getPaddingBottom();
 	    	
 	    	canvas.save();
 	    	int count = 0;
@@ -250,7 +252,7 @@ public class SnapGridView extends AnimateGridView {
 			    case OnScrollListener.SCROLL_STATE_IDLE:
 			    	SnapGridView.this.invalidate();
 
-			    	if(getLastVisiblePosition() < getAdapter().getCount() - 1 || getChildAt(getChildCount() - 1).getBottom() > getHeight() - getPaddingTop() - getPaddingBottom()) {
+			    	if(getLastVisiblePosition() < getAdapter().getCount() - 1 || getChildAt(getChildCount() - 1).getBottom() > getHeight() - getPaddingBottom()) {
 				    	if(!disableSnapScroll) {
 				    		// Remembers the first visible item; computeScroll then posts the snap.
 				    		snapTo = view.getFirstVisiblePosition();

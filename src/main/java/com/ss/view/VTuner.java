@@ -54,7 +54,9 @@ public class VTuner extends Tuner {
         paint.setColor(primeColor);
         paint.setTextSize(textSize / 2.0f);
         paint.setTextAlign(Paint.Align.RIGHT);
-        for (float i = lower; i <= upper; i += interval) {
+        // Each tick is counted from lower, so a fractional interval adds up no float error.
+        for (int k = 0; lower + k * interval <= upper; k++) {
+            float i = lower + k * interval;
             float ncy = getPaddingTop() + (i - lower) / range * size;
             float value = tickW;
             // Even multiples of interval get a half-length of tickW and odd ones tickW/2. With

@@ -358,9 +358,14 @@ public class ViewCube extends ViewGroup {
 
 			gd = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
 
-				// A new touch discards any leftover direction, position and fling.
+				// A new touch first ends a turn or spring-back still settling, then discards any
+				// leftover direction, position and fling.
 				@Override
 				public boolean onDown(MotionEvent e) {
+					if (scrollTo != Gravity.CENTER) {
+						scrollPos = shouldTurn ? 1 : 0;
+						settle.run();
+					}
 					scrollTo = Gravity.CENTER;
 					scrollPos = 0;
 					fling = false;

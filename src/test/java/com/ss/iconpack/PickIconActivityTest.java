@@ -47,11 +47,11 @@ import org.robolectric.shadows.ShadowPackageManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainActivityTest.ShadowManagedDialogs.class)
 public class PickIconActivityTest {
-    static final String PACK = "test.iconpack";
+    public static final String PACK = "test.iconpack";
     static final int CAMERA = 0xFFC82828, CLOCK = 0xFF28A028; // colours of the pack's placeholder PNGs
 
     /** Installs the pack built from src/test/iconpack as a device holds it: its APK and its resources. */
-    static void installPack() throws Exception {
+    public static void installPack() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         PackageInfo pi = new PackageInfo();
         pi.packageName = PACK;
@@ -124,6 +124,13 @@ public class PickIconActivityTest {
         assertEquals("clock", data.getStringExtra("com.ss.iconpack.PickIconActivity.extra.ICON"));
 
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, data);
+        assertEquals(CLOCK, center(((BitmapDrawable) iconView.getDrawable()).getBitmap()));
+        // a name that is no drawable of the pack keeps the icon
+        iconView.performClick();
+        ((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, 1, 1);
+        started = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent(data).putExtra("com.ss.iconpack.PickIconActivity.extra.ICON", "missing"));
         assertEquals(CLOCK, center(((BitmapDrawable) iconView.getDrawable()).getBitmap()));
         install.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

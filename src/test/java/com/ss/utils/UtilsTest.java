@@ -77,6 +77,8 @@ public class UtilsTest {
         GeoSensorEventDetector d = new GeoSensorEventDetector();
         d.onCreate(ctx, events::add);
         d.startDetection();
+        // held upright, then turned face down
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] {0, 9.8f, 0}).build());
         float[] faceDown = {0, 0, -9.8f};
         for (int i = 0; i < 14; i++) // the filtered gravity passes -9 m/s² at the 12th sample
             shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, faceDown).build());
@@ -87,6 +89,16 @@ public class UtilsTest {
         assertEquals(Arrays.asList(GeoSensorEventDetector.EVENT_SCREEN_DOWN), events);
         d.stopDetection();
         assertTrue(shadowOf(sm).getListeners().isEmpty());
+
+        // a still device is no shake, even at high sensitivity
+        GeoSensorEventDetector still = new GeoSensorEventDetector();
+        still.onCreate(ctx, events::add);
+        still.setShakeSansitivity(GeoSensorEventDetector.SHAKE_SENSITIVITY_HIGH);
+        still.startDetection();
+        for (int i = 0; i < 3; i++)
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] {0, 0, 9.8f}).build());
+        assertEquals(Arrays.asList(GeoSensorEventDetector.EVENT_SCREEN_DOWN), events);
+        still.stopDetection();
     }
 
     @Test

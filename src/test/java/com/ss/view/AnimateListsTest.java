@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,6 +31,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AnimateListsTest {
 	private final Activity activity = Robolectric.setupActivity(Activity.class);
+	private static final int ROW = 0xFF3060C0;
+	private int rowHeight = 100;
 
 	private ArrayAdapter<String> show(AbsListView view, List<String> items) {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, 0, items) {
@@ -37,7 +40,8 @@ public class AnimateListsTest {
 			public View getView(int position, View convertView, ViewGroup parent) {
 				TextView text = convertView != null ? (TextView) convertView : new TextView(activity);
 				text.setText(getItem(position));
-				text.setLayoutParams(new AbsListView.LayoutParams(-1, 100));
+				text.setLayoutParams(new AbsListView.LayoutParams(-1, rowHeight));
+				text.setBackgroundColor(ROW);
 				return text;
 			}
 		};
@@ -79,14 +83,19 @@ public class AnimateListsTest {
 		}
 	}
 
-	private SnapGridView grid() {
+	private SnapGridView grid(int count, int paddingTop) {
 		SnapGridView grid = new SnapGridView(activity);
+		grid.setPadding(0, paddingTop, 0, 0);
 		grid.setNumColumns(3);
 		List<String> items = new ArrayList<>();
-		for (int i = 0; i < 31; i++)
+		for (int i = 0; i < count; i++)
 			items.add("" + i);
-		show(grid, items); // 11 rows of 100 px in 450 px
+		show(grid, items);
 		return grid;
+	}
+
+	private SnapGridView grid() {
+		return grid(31, 0); // 11 rows of 100 px in 450 px
 	}
 
 	@Test
@@ -107,5 +116,17 @@ public class AnimateListsTest {
 		frame(1);
 		assertEquals(30, grid.getLastVisiblePosition());
 		assertEquals(450, grid.getChildAt(grid.getChildCount() - 1).getBottom());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void snapGridViewDrawsTheRowAcrossTheBottomEdgeWhileScrolling() {
+		rowHeight = 14; // under 20 px
+		SnapGridView grid = grid(150, 31); // the row from 437 to 451 crosses the bottom edge
+		assertEquals(451, grid.getChildAt(grid.getChildCount() - 1).getBottom());
+		grid.smoothScrollBy(100, 1000);
+		Bitmap bm = Bitmap.createBitmap(300, 450, Bitmap.Config.ARGB_8888);
+		grid.draw(new Canvas(bm));
+		assertEquals(ROW, bm.getPixel(150, 448));
 	}
 }

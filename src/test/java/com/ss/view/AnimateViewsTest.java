@@ -1,6 +1,7 @@
 package com.ss.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,21 @@ public class AnimateViewsTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			assertNull("type " + type, out.getDrawable());
 		}
+	}
+
+	@Test
+	public void frameLayoutSwitchesBackToTheFirstChildAfterRemovals() {
+		AnimateFrameLayout view = new AnimateFrameLayout(activity);
+		for (int i = 0; i < 3; i++)
+			view.addView(new View(activity));
+		activity.setContentView(view, new ViewGroup.LayoutParams(300, 400));
+		shadowOf(Looper.getMainLooper()).idle();
+		view.switchToTheNext(AnimateFrameLayout.NONE);
+		view.switchToTheNext(AnimateFrameLayout.NONE);
+		view.removeViews(1, 2); // the current child is gone
+		view.switchToTheNext(AnimateFrameLayout.FROM_LEFT);
+		assertEquals(View.VISIBLE, view.getChildAt(0).getVisibility());
+		assertNotNull(view.getChildAt(0).getAnimation());
 	}
 
 	@Test

@@ -62,6 +62,7 @@ public class LeftEdgeDrawerTest {
 		assertEquals(2, opened[0]);
 		drawer.close(false);
 		assertEquals(2, closed[0]);
+		assertEquals(200, left.getScrollX()); // the panel is out of sight
 		touch(MotionEvent.ACTION_DOWN, 100, 3000);
 		assertEquals(0, content.getScrollX());
 	}

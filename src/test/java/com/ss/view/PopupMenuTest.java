@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -52,5 +53,19 @@ public class PopupMenuTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(0, clicked[0]);
 		assertFalse(((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews().contains(root));
+	}
+
+	@Test
+	public void aRecycledRowShowsItsIconAgain() {
+		Activity a = Robolectric.setupActivity(Activity.class);
+		PopupMenu.open(a, a, null, "Title", new Object[] { null, new ColorDrawable(0xFF0000FF) }, new CharSequence[] { "One", "Two" },
+				PopupMenu.COLOR_FILTER_NONE, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
+		ListView list = windows.get(windows.size() - 1).findViewById(R.id.listMenu);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(View.GONE, row.findViewById(R.id.icon).getVisibility());
+		row = list.getAdapter().getView(1, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.icon).getVisibility());
 	}
 }

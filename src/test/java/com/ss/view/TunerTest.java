@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -62,5 +64,16 @@ public class TunerTest {
 		touch(tuner, MotionEvent.ACTION_MOVE, 490, 150);
 		touch(tuner, MotionEvent.ACTION_UP, 490, 150);
 		assertEquals(75, reported[0], 0); // lower is drawn at the top
+	}
+
+	@Test
+	public void vTunerDrawsEveryTickOfATenthsScale() {
+		Tuner tuner = show(new VTuner(activity) {
+			{ lower = 0; upper = 1; interval = 0.1f; position = 0.5f; }
+		});
+		Canvas canvas = new Canvas(Bitmap.createBitmap(500, 200, Bitmap.Config.ARGB_8888));
+		tuner.draw(canvas);
+		assertEquals(12, shadowOf(canvas).getLinePaintHistoryCount()); // 11 ticks and the needle
+		assertEquals("1", shadowOf(canvas).getDrawnTextEvent(1).text); // the upper end's label
 	}
 }

@@ -49,5 +49,17 @@ public class ViewCubeTest {
 		cube.flipTo(Gravity.RIGHT, false); // at once
 		assertEquals(ViewCube.POSITION_FRONT, cube.getFrontPosition());
 		assertEquals(View.VISIBLE, faces[ViewCube.POSITION_FRONT].getVisibility());
+
+		// a touch while the turn still settles lets that turn end
+		View left = cube.getLeftVisible();
+		cube.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 250, 200, 0));
+		for (int x = 220; x >= 50; x -= 30)
+			cube.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_MOVE, x, 200, 0));
+		cube.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, 50, 200, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		cube.dispatchTouchEvent(MotionEvent.obtain(700, 700, MotionEvent.ACTION_DOWN, 150, 200, 0));
+		cube.dispatchTouchEvent(MotionEvent.obtain(700, 750, MotionEvent.ACTION_UP, 150, 200, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertSame(left, cube.getCurrentViewAt(ViewCube.POSITION_FRONT));
 	}
 }

@@ -64,12 +64,15 @@ public class BadgeCountReceivers {
     private BroadcastReceiver apexReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            final String key = new ComponentName(intent.getStringExtra("package"), intent.getStringExtra("class")).flattenToShortString();
-            int cnt = intent.getIntExtra("count", 0);
-            if (!badgeCounts.containsKey(key) || badgeCounts.get(key) != cnt) {
-                badgeCounts.put(key, cnt);
-                if (callback != null)
-                    callback.onCountChanged(context);
+            try {
+                final String key = new ComponentName(intent.getStringExtra("package"), intent.getStringExtra("class")).flattenToShortString();
+                int cnt = intent.getIntExtra("count", 0);
+                if (!badgeCounts.containsKey(key) || badgeCounts.get(key) != cnt) {
+                    badgeCounts.put(key, cnt);
+                    if (callback != null)
+                        callback.onCountChanged(context);
+                }
+            } catch (Exception ignored) {
             }
         }
     };
@@ -90,16 +93,19 @@ public class BadgeCountReceivers {
     private BroadcastReceiver sonyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String key = new ComponentName(intent.getStringExtra("com.sonyericsson.home.intent.extra.badge.PACKAGE_NAME"), intent.getStringExtra("com.sonyericsson.home.intent.extra.badge.ACTIVITY_NAME")).flattenToShortString();
-            int cnt = 0;
             try {
-                cnt = Integer.parseInt(intent.getStringExtra("com.sonyericsson.home.intent.extra.badge.MESSAGE"));
+                String key = new ComponentName(intent.getStringExtra("com.sonyericsson.home.intent.extra.badge.PACKAGE_NAME"), intent.getStringExtra("com.sonyericsson.home.intent.extra.badge.ACTIVITY_NAME")).flattenToShortString();
+                int cnt = 0;
+                try {
+                    cnt = Integer.parseInt(intent.getStringExtra("com.sonyericsson.home.intent.extra.badge.MESSAGE"));
+                } catch (Exception ignored) {
+                }
+                if (!badgeCounts.containsKey(key) || badgeCounts.get(key) != cnt) {
+                    badgeCounts.put(key, cnt);
+                    if (callback != null)
+                        callback.onCountChanged(context);
+                }
             } catch (Exception ignored) {
-            }
-            if (!badgeCounts.containsKey(key) || badgeCounts.get(key) != cnt) {
-                badgeCounts.put(key, cnt);
-                if (callback != null)
-                    callback.onCountChanged(context);
             }
         }
     };

@@ -9,11 +9,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SecBadgeCount {
 	private static Context context;
-	private static HashMap<String, Integer> mapCount = new HashMap<>();
+	// Written by the update thread while getCount reads it on the main thread.
+	private static Map<String, Integer> mapCount = new ConcurrentHashMap<>();
 	private static Updater updater = new Updater();
 	private static final Uri CONTENT_URI = Uri.parse("content://com.sec.badge/apps");
 	private static ContentObserver countObserver;

@@ -98,7 +98,8 @@ public class StateTracker {
     private NetworkInfo getConnectedNetworkInfo() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        // Before M only the Wi-Fi network is checked; from M any connected network counts.
+        // Before M the Wi-Fi network is asked for by type; from M the connected one is looked for
+        // among all networks.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (ni != null && ni.isConnected()) return ni;
@@ -107,7 +108,7 @@ public class StateTracker {
             if (networks == null) return null;
             for (int i = 0; i < networks.length; i++) {
                 NetworkInfo ni = cm.getNetworkInfo(networks[i]);
-                if (ni != null && ni.isConnected()) return ni;
+                if (ni != null && ni.isConnected() && ni.getType() == ConnectivityManager.TYPE_WIFI) return ni;
             }
         }
         return null;

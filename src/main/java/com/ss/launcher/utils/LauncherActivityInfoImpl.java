@@ -49,7 +49,7 @@ public class LauncherActivityInfoImpl {
 
                     Resources resources = context.getPackageManager().getResourcesForApplication(cmp.getPackageName());
                     TypedArray array = resources.obtainTypedArray(res);
-                    int value = array.getResourceId(index, 0);
+                    int value = index < array.length() ? array.getResourceId(index, 0) : 0;
                     array.recycle();
 
                     if (value > 0) {

@@ -63,6 +63,10 @@ public class CounterTest {
         assertEquals(0, r.getCount(CHAT.flattenToShortString()));
         assertEquals(BadgeCountReceivers.ABSENCE, r.getCount("com.example.other/.Main"));
         assertEquals(3, changes[0]);
+        // a counter broadcast without its class extra is ignored
+        app.sendBroadcast(new Intent("com.anddoes.launcher.COUNTER_CHANGED").putExtra("package", "com.example.chat").putExtra("count", 9));
+        idle();
+        assertEquals(3, changes[0]);
         r.release(app);
     }
 

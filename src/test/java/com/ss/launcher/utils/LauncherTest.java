@@ -13,15 +13,19 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageManager;
 import android.content.pm.ShortcutInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.os.UserHandle;
 import android.view.View;
 import android.view.WindowManager;
+
+import com.ss.iconpack.PickIconActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +64,21 @@ public class LauncherTest {
         assertEquals("com.example.chat/.Main", own);
         assertNull(launcher.getUserFromActionMainIntent(launcher.getActionMainIntent(own)));
         assertEquals("com.example.chat:10", launcher.flattenToPackageUserString("com.example.chat", work));
+    }
+
+    @Test
+    public void calendarIconPastTheEndOfItsArrayIsNone() throws Exception {
+        PickIconActivityTest.installPack();
+        ActivityInfo ai = new ActivityInfo();
+        ai.packageName = PickIconActivityTest.PACK;
+        ai.name = "test.iconpack.Calendar";
+        ai.metaData = new Bundle();
+        ai.metaData.putInt(LauncherActivityInfoImpl.KEY_NOVA_CALENDAR_ICON, app.getPackageManager()
+                .getResourcesForApplication(ai.packageName).getIdentifier("calendar", "array", ai.packageName));
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(ai);
+        ComponentName cmp = new ComponentName(ai.packageName, ai.name);
+        assertTrue(LauncherActivityInfoImpl.hasDynamicIcon(app, cmp));
+        assertNull(LauncherActivityInfoImpl.getDynamicIcon(app, cmp, 160));
     }
 
     @Test
