@@ -231,7 +231,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
         } else if (pref.getKey().equals("lockNow")) {
             Intent shortcutIntent = new Intent();
             Intent intent = new Intent(this, CommandActivity.class);
-            intent.putExtra("command", 16);
+            intent.putExtra("command", CommandActivity.COMMAND_LOCK_NOW);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.lock_now));
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, ShortcutIconResource.fromContext(this, R.drawable.ic_lock_now));
@@ -244,7 +244,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
         } else if (pref.getKey().equals("ringerNormal")) {
             Intent shortcutIntent = new Intent();
             Intent intent = new Intent(this, CommandActivity.class);
-            intent.putExtra("command", 1);
+            intent.putExtra("command", CommandActivity.COMMAND_RINGER_MODE_NORMAL);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.ringer_mode_normal));
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, ShortcutIconResource.fromContext(this, R.drawable.ic_ringer_normal));
@@ -254,7 +254,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
         } else if (pref.getKey().equals("ringerSilent")) {
             Intent shortcutIntent = new Intent();
             Intent intent = new Intent(this, CommandActivity.class);
-            intent.putExtra("command", 2);
+            intent.putExtra("command", CommandActivity.COMMAND_RINGER_MODE_SILENT);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.ringer_mode_silent));
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, ShortcutIconResource.fromContext(this, R.drawable.ic_ringer_silent));
@@ -264,7 +264,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
         } else if (pref.getKey().equals("ringerVibrate")) {
             Intent shortcutIntent = new Intent();
             Intent intent = new Intent(this, CommandActivity.class);
-            intent.putExtra("command", 3);
+            intent.putExtra("command", CommandActivity.COMMAND_RINGER_MODE_VIBRATE);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.ringer_mode_vibrate));
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, ShortcutIconResource.fromContext(this, R.drawable.ic_ringer_vibrate));
@@ -274,7 +274,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
         } else if (pref.getKey().equals("ringerToggle")) {
             Intent shortcutIntent = new Intent();
             Intent intent = new Intent(this, CommandActivity.class);
-            intent.putExtra("command", 4);
+            intent.putExtra("command", CommandActivity.COMMAND_RINGER_MODE_TOGGLE);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.ringer_mode_toggle));
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, ShortcutIconResource.fromContext(this, R.drawable.ic_ringer_toggle));
@@ -284,7 +284,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
         } else if (pref.getKey().equals("wifiToggle")) {
             Intent shortcutIntent = new Intent();
             Intent intent = new Intent(this, CommandActivity.class);
-            intent.putExtra("command", 5);
+            intent.putExtra("command", CommandActivity.COMMAND_WIFI_TOGGLE);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.wifi_toggle));
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, ShortcutIconResource.fromContext(this, R.drawable.ic_wifi_toggle));
@@ -294,7 +294,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
         } else if (pref.getKey().equals("wifiApToggle")) {
             Intent shortcutIntent = new Intent();
             Intent intent = new Intent(this, CommandActivity.class);
-            intent.putExtra("command", 15);
+            intent.putExtra("command", CommandActivity.COMMAND_WIFI_AP_TOGGLE);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.wifi_ap_toggle));
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, ShortcutIconResource.fromContext(this, R.drawable.ic_wifi_ap_toggle));
@@ -304,7 +304,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
         } else if (pref.getKey().equals("mobileDataToggle")) {
             Intent shortcutIntent = new Intent();
             Intent intent = new Intent(this, CommandActivity.class);
-            intent.putExtra("command", 6);
+            intent.putExtra("command", CommandActivity.COMMAND_MOBILE_DATA_TOGGLE);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.mobile_data_toggle));
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, ShortcutIconResource.fromContext(this, R.drawable.ic_data_toggle));
@@ -314,7 +314,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
         } else if (pref.getKey().equals("bluetoothToggle")) {
             Intent shortcutIntent = new Intent();
             Intent intent = new Intent(this, CommandActivity.class);
-            intent.putExtra("command", 7);
+            intent.putExtra("command", CommandActivity.COMMAND_BLUETOOTH_TOGGLE);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.bluetooth_toggle));
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, ShortcutIconResource.fromContext(this, R.drawable.ic_bluetooth));
@@ -324,7 +324,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
         } else if (pref.getKey().equals("syncToggle")) {
             Intent shortcutIntent = new Intent();
             Intent intent = new Intent(this, CommandActivity.class);
-            intent.putExtra("command", 18);
+            intent.putExtra("command", CommandActivity.COMMAND_AUTO_SYNC_TOGGLE);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.sync_toggle));
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, ShortcutIconResource.fromContext(this, R.drawable.ic_sync));
@@ -334,7 +334,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
         } else if (pref.getKey().equals("expandNotiPanel")) {
             Intent shortcutIntent = new Intent();
             Intent intent = new Intent(this, CommandActivity.class);
-            intent.putExtra("command", 8);
+            intent.putExtra("command", CommandActivity.COMMAND_EXPAND_NOTIFICATION_PANEL);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.expand_noti_panel));
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, ShortcutIconResource.fromContext(this, R.drawable.ic_expand_noti_panel));
@@ -344,7 +344,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
         } else if (pref.getKey().equals("expandSettingsPanel")) {
             Intent shortcutIntent = new Intent();
             Intent intent = new Intent(this, CommandActivity.class);
-            intent.putExtra("command", 9);
+            intent.putExtra("command", CommandActivity.COMMAND_EXPAND_SETTINGS_PANEL);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.expand_settings_panel));
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, ShortcutIconResource.fromContext(this, R.drawable.ic_settings_panel));
@@ -354,7 +354,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
         } else if (pref.getKey().equals("recentApps")) {
             Intent shortcutIntent = new Intent();
             Intent intent = new Intent(this, CommandActivity.class);
-            intent.putExtra("command", 10);
+            intent.putExtra("command", CommandActivity.COMMAND_RECENT_APPS);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.open_recent_apps));
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, ShortcutIconResource.fromContext(this, R.drawable.ic_recent_apps));
@@ -364,7 +364,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
         } else if (pref.getKey().equals("powerDialog")) {
             Intent shortcutIntent = new Intent();
             Intent intent = new Intent(this, CommandActivity.class);
-            intent.putExtra("command", 17);
+            intent.putExtra("command", CommandActivity.COMMAND_POWER_DIALOG);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.power_dialog));
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, ShortcutIconResource.fromContext(this, R.drawable.ic_power));
@@ -374,7 +374,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
         } else if (pref.getKey().equals("brightnessUp")) {
             Intent shortcutIntent = new Intent();
             Intent intent = new Intent(this, CommandActivity.class);
-            intent.putExtra("command", 11);
+            intent.putExtra("command", CommandActivity.COMMAND_BRIGHTNESS_UP);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.brightness_up));
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, ShortcutIconResource.fromContext(this, R.drawable.ic_brightness_up));
@@ -384,7 +384,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
         } else if (pref.getKey().equals("brightnessDown")) {
             Intent shortcutIntent = new Intent();
             Intent intent = new Intent(this, CommandActivity.class);
-            intent.putExtra("command", 12);
+            intent.putExtra("command", CommandActivity.COMMAND_BRIGHTNESS_DOWN);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.brightness_down));
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, ShortcutIconResource.fromContext(this, R.drawable.ic_brightness_down));
@@ -397,7 +397,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
         } else if (pref.getKey().equals("brightnessMode")) {
             Intent shortcutIntent = new Intent();
             Intent intent = new Intent(this, CommandActivity.class);
-            intent.putExtra("command", 14);
+            intent.putExtra("command", CommandActivity.COMMAND_BRIGHTNESS_MODE_TOGGLE);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.brightness_mode));
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, ShortcutIconResource.fromContext(this, R.drawable.ic_brightness_mode));
@@ -407,7 +407,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
         } else if (pref.getKey().equals("volumeUp")) {
             Intent shortcutIntent = new Intent();
             Intent intent = new Intent(this, CommandActivity.class);
-            intent.putExtra("command", 19);
+            intent.putExtra("command", CommandActivity.COMMAND_VOLUME_UP);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.volume_up));
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, ShortcutIconResource.fromContext(this, R.drawable.ic_ringer_normal));
@@ -417,7 +417,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
         } else if (pref.getKey().equals("volumeDown")) {
             Intent shortcutIntent = new Intent();
             Intent intent = new Intent(this, CommandActivity.class);
-            intent.putExtra("command", 20);
+            intent.putExtra("command", CommandActivity.COMMAND_VOLUME_DOWN);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.volume_down));
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, ShortcutIconResource.fromContext(this, R.drawable.ic_volume_down));
@@ -736,8 +736,8 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
                                                 if (requestCode == R.string.btn_icon_pack && resultCode == Activity.RESULT_OK) {
                                                     // The extras give the icon pack's package and the
                                                     // drawable name within it.
-                                                    String mpkgname = data.getStringExtra("com.ss.iconpack.PickIconActivity.extra.ICON_PACK");
-                                                    String mpcname = data.getStringExtra("com.ss.iconpack.PickIconActivity.extra.ICON");
+                                                    String mpkgname = data.getStringExtra(PickIconActivity.EXTRA_ICON_PACK);
+                                                    String mpcname = data.getStringExtra(PickIconActivity.EXTRA_ICON);
 
                                                     try {
                                                         Context remoteContext = createPackageContext(mpkgname, Context.CONTEXT_IGNORE_SECURITY);
@@ -945,7 +945,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
                     public void onClick(DialogInterface dialog, int which) {
                         Intent shortcutIntent = new Intent();
                         Intent intent = new Intent(MainActivity.this, CommandActivity.class);
-                        intent.putExtra("command", 13);
+                        intent.putExtra("command", CommandActivity.COMMAND_BRIGHTNESS_TO);
                         // The saved level is the tuner position truncated to int, not the raw
                         // text, so it is whatever the tuner accepted from the typed value.
                         intent.putExtra("to", (int) tuner.getPosition());
@@ -1015,7 +1015,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
                     public void onClick(DialogInterface dialog, int which) {
                         Intent shortcutIntent = new Intent();
                         Intent intent = new Intent(MainActivity.this, CommandActivity.class);
-                        intent.putExtra("command", 21);
+                        intent.putExtra("command", CommandActivity.COMMAND_VOLUME_TO);
                         // As with brightness, the saved level comes from the tuner position, not
                         // the text field.
                         intent.putExtra("to", (int) tuner.getPosition());

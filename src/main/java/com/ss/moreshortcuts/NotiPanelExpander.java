@@ -1,5 +1,6 @@
 package com.ss.moreshortcuts;
 
+import android.accessibilityservice.AccessibilityService;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.PixelFormat;
@@ -100,7 +101,7 @@ public class NotiPanelExpander {
 			}
 		} catch (Exception e) {
 			if (Build.VERSION.SDK_INT >= 19) {
-				MyAccessibilityService.performAction(activity, settings ? 5 : 4);
+				MyAccessibilityService.performAction(activity, settings ? AccessibilityService.GLOBAL_ACTION_QUICK_SETTINGS : AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS);
 			}
 		}
 	}

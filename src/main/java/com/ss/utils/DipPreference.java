@@ -49,7 +49,7 @@ public class DipPreference extends NumberPreference {
 		DisplayMetrics m = getContext().getResources().getDisplayMetrics();
 
 		// Stored in dp, shown in px. For example, 48 dp at 480 dpi shows as 48*480/160 = 144.
-		return getPersistedFloat(defValue) * m.densityDpi / 160;
+		return getPersistedFloat(defValue) * m.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 	}
 
 	private float defValue = 0;
@@ -59,7 +59,7 @@ public class DipPreference extends NumberPreference {
 
 		DisplayMetrics m = getContext().getResources().getDisplayMetrics();
 		// Inverse of getValue: 144 px at 480 dpi is stored as 48.
-		value = 160 * value / m.densityDpi;
+		value = DisplayMetrics.DENSITY_DEFAULT * value / m.densityDpi;
 
 		persistFloat(value);
 	}

@@ -47,7 +47,7 @@ public class AnimateImageView extends AnimateFrameLayout {
 	}
 	
 	public void setImageDrawable(Drawable d, ImageView.ScaleType scaleType) {		
-		setImageDrawable(d, scaleType, -1);
+		setImageDrawable(d, scaleType, RANDOM);
 	}
 
 	public void setImageDrawable(Drawable d, ImageView.ScaleType scaleType, int animationType) {		

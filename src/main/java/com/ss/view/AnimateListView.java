@@ -41,7 +41,7 @@ public class AnimateListView extends ListView {
 				int pos = getFirstVisiblePosition();
 				// At the first row there is no earlier position to target, so it scrolls back by
 				// one row height instead.
-				if (pos == -1 || pos < 1) {
+				if (pos == INVALID_POSITION || pos < 1) {
 					smoothScrollBy(-getChildAt(0).getHeight(), 400);					
 				} else {
 					smoothScrollToPositionFromTop(pos - 1, 0, 400);
@@ -183,21 +183,21 @@ public class AnimateListView extends ListView {
 	}
 	
 	/**
-	 * Returns -1 when there are no children. If the first row is cut off at the top, the next one
-	 * is used, and -1 is returned if that passes the last visible row.
+	 * Returns INVALID_POSITION when there are no children. If the first row is cut off at the top,
+	 * the next one is used, and INVALID_POSITION is returned if that passes the last visible row.
 	 */
 	public int getFirstFullyVisiblePosition() {
 		if (getChildCount() <= 0)
-			return -1;
+			return INVALID_POSITION;
 		
 		int first= getFirstVisiblePosition();
-		if (first == -1)
-			return -1;
+		if (first == INVALID_POSITION)
+			return INVALID_POSITION;
 		
 		if (getChildAt(0).getTop() < 0)
 			++first;
 		if (first > getLastVisiblePosition())
-			first= -1;
+			first= INVALID_POSITION;
 			
 		return first;
 	}

@@ -32,7 +32,7 @@ public class SnapGridView extends AnimateGridView {
 	
 	private boolean scrolledToBottom = false;
 	
-	private int scrollState = 0;
+	private int scrollState = OnScrollListener.SCROLL_STATE_IDLE;
 	
 	private int snapTo;
 
@@ -151,7 +151,7 @@ public class SnapGridView extends AnimateGridView {
 	        // instead of erasing.
 	        if(fadingTop) canvas.restoreToCount(count);
 	        
-	        if (scrollState != 0
+	        if (scrollState != OnScrollListener.SCROLL_STATE_IDLE
 	        		&& child != null
 	        		&& (child.getBottom() > H)) {
 	        	canvas.save();
@@ -343,7 +343,7 @@ public class SnapGridView extends AnimateGridView {
 			// A horizontal drag beyond five touch slops while idle sends one CANCEL to this list's
 			// own touch handling. MOVE is then restored so dispatch continues. The cancelled flag
 			// limits this to once per gesture.
-			if(!cancelled && getScrollState() == 0 && Math.abs(ev.getRawX() - downX) > touchSlop * 5) {
+			if(!cancelled && getScrollState() == OnScrollListener.SCROLL_STATE_IDLE && Math.abs(ev.getRawX() - downX) > touchSlop * 5) {
 				ev.setAction(MotionEvent.ACTION_CANCEL);
 				onTouchEvent(ev);
 				ev.setAction(MotionEvent.ACTION_MOVE);

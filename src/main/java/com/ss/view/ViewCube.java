@@ -285,7 +285,7 @@ public class ViewCube extends ViewGroup {
 	 */
 	private void updateChildrenVisibility() {
 
-		View child = views[cubeIndex.getAt(0)];
+		View child = views[cubeIndex.getAt(POSITION_FRONT)];
 		if (child != null) {
 			setChildVisibility(child, shouldSkip(child) ? View.INVISIBLE : View.VISIBLE);
 
@@ -826,7 +826,7 @@ public class ViewCube extends ViewGroup {
 	}
 	
 	public int getFrontPosition() {
-		return cubeIndex.getAt(0);
+		return cubeIndex.getAt(POSITION_FRONT);
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class ShowNotiCountPreference extends CheckBoxPreference {
                 ii.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE);
                 getContext().registerReceiver(onStateChanged, ii);
             } else {
-                getContext().registerReceiver(onStateChanged, new IntentFilter("com.ss.launcher.counter.ACTION_ON_BIND_UNBIND"));
+                getContext().registerReceiver(onStateChanged, new IntentFilter(NotiListener.ACTION_ON_BIND_UNBIND));
             }
         }
     }
