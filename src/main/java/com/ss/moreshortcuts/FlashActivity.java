@@ -64,7 +64,7 @@ public class FlashActivity extends Activity {
     }
 
     public void flashLightOn() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] perms = new String[] {
                     Manifest.permission.CAMERA,
             };
@@ -129,7 +129,7 @@ public class FlashActivity extends Activity {
      * Mirrors flashLightOn. The background is cleared whenever no torch was switched off here.
      */
     public void flashLightOff() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             CameraManager manager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
             try {
                 if (cameraId != null) {

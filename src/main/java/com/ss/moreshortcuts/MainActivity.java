@@ -81,7 +81,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 
         // setStatusBarColor and setNavigationBarColor exist only from API 21, hence the guard and
         // the NewApi suppression.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(0xffc00000);
             window.setNavigationBarColor(0xffc00000);
@@ -124,7 +124,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 
         // From API 21 the mobile data entry is removed from the screen. Its click branch below is
         // then only reachable on older releases.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             PreferenceCategory category = (PreferenceCategory) findPreference("categoryMain");
             category.removePreference(findPreference("mobileDataToggle"));
         } else findPreference("mobileDataToggle").setOnPreferenceClickListener(this);
@@ -138,7 +138,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
         findPreference("recentApps").setOnPreferenceClickListener(this);
 
         // Below API 19 the power dialog entry is removed rather than wired.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             PreferenceCategory category = (PreferenceCategory) findPreference("categoryMain");
             category.removePreference(findPreference("powerDialog"));
         } else findPreference("powerDialog").setOnPreferenceClickListener(this);

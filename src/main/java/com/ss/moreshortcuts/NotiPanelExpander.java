@@ -32,7 +32,7 @@ public class NotiPanelExpander {
 		Window window = activity.getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
 		int visibility = 0;
-		if (Build.VERSION.SDK_INT >= 11) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 			visibility = window.getDecorView().getSystemUiVisibility();
 		
 		// There are three cases: not fullscreen, fullscreen through the window flag, or fullscreen
@@ -84,7 +84,7 @@ public class NotiPanelExpander {
 	 */
 	private static void expandPanel(Activity activity, boolean settings) {
 		String expendName;
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			if (settings) {
 				expendName = "expandSettingsPanel";
 			} else {
@@ -100,7 +100,7 @@ public class NotiPanelExpander {
 				expand.invoke(sbservice);
 			}
 		} catch (Exception e) {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				MyAccessibilityService.performAction(activity, settings ? AccessibilityService.GLOBAL_ACTION_QUICK_SETTINGS : AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS);
 			}
 		}

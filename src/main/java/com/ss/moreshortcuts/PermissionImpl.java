@@ -55,7 +55,7 @@ class PermissionImpl {
      * Below API 23 everything counts as granted. Permissions unknown to the device are ignored.
      */
     boolean arePermissionsGranted(String[] perms) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Clears any pending callback, so a check made while a request is open drops that
             // request's callback.
             onCheckAndRequestPermissions = null;

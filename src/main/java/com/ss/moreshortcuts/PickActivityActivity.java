@@ -51,12 +51,12 @@ public class PickActivityActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.setStatusBarColor(0xFF303030);
 			window.setNavigationBarColor(0xFF303030);
 		}
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ActionBar actionBar = getActionBar();
 			if (actionBar != null) {
 				actionBar.setBackgroundDrawable(new ColorDrawable(0xFF303030));
@@ -75,7 +75,7 @@ public class PickActivityActivity extends Activity implements
 			}
 		}
 		int theme;
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			theme = android.R.style.Theme;
 		} else {
 			theme = android.R.style.Theme_DeviceDefault;

@@ -41,7 +41,7 @@ public class U {
 	public static long scaleDuration(Context context, long duration) {
 		float scale = 1.0f;
 		try {
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				scale = Settings.Global.getFloat(context.getContentResolver(), Settings.Global.WINDOW_ANIMATION_SCALE);
 			} else {
 				scale = Settings.System.getFloat(context.getContentResolver(), Settings.System.WINDOW_ANIMATION_SCALE);
@@ -77,7 +77,7 @@ public class U {
 	@SuppressLint("InlinedApi")
 	public static boolean hasOverlappedSystemUi(Activity activity) {
 		boolean overlapped = false;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
 			// && binds tighter than ||. The result is true for translucent navigation alone, or
 			// for LAYOUT_IN_SCREEN together with LAYOUT_NO_LIMITS.
@@ -92,7 +92,7 @@ public class U {
 	public static void getInsets(Activity activity, Rect out) {
 		out.left = 0;
 		out.top = getInsetTop(activity);
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Display d = activity.getWindowManager().getDefaultDisplay();
 			// Real display size minus the app's display metrics gives the area taken by system
 			// bars. A real height of 1920 with heightPixels 1794 gives bottom 126.
@@ -127,7 +127,7 @@ public class U {
 	private static Point pntOut = new Point();
 	@SuppressLint("NewApi")
 	public static int getInsetRight(Activity activity) {
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Display d = activity.getWindowManager().getDefaultDisplay();
 			d.getRealSize(pntOut);
 			return pntOut.x - activity.getResources().getDisplayMetrics().widthPixels;
@@ -138,7 +138,7 @@ public class U {
 
 	@SuppressLint("NewApi")
 	public static int getInsetBottom(Activity activity) {
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Display d = activity.getWindowManager().getDefaultDisplay();
 			d.getRealSize(pntOut);
 			return pntOut.y - activity.getResources().getDisplayMetrics().heightPixels;

@@ -34,7 +34,7 @@ public class FloatingButton extends ImageView implements OnFocusChangeListener {
     	// mutate keeps the color filter from changing other users of the same drawable resource.
     	Drawable d= getContext().getResources().getDrawable(R.drawable.l_kit_bg_selector_floating_button);
         // setBackground exists only from API 16.
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         	setBackgroundDrawable(d.mutate());
         else
         	setBackground(d.mutate());

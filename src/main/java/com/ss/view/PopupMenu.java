@@ -224,14 +224,14 @@ public class PopupMenu {
 			{
 				// fullscreen
 				params.flags |= android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN & attrs.flags;
-				if (Build.VERSION.SDK_INT >= 19) {
-					if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						params.flags |= android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS & attrs.flags;
 						params.flags |= android.view.WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS & attrs.flags;
 					}
 					params.flags |= android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS & attrs.flags;
 					params.flags |= android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION & attrs.flags;
-				} else if (Build.VERSION.SDK_INT >= 11) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					// A returned flag of 0 means there is nothing to copy.
 					int flag = U.resolveTransparentStatusBarFlag();
 					if (flag != 0)

@@ -74,7 +74,7 @@ public class SnapGridView extends AnimateGridView {
 		// Handles scroll-to-position only on API 23 and later, and only while snapping is enabled.
 		// The row becomes the index of that row's first item. The action counts as handled even
 		// when no row is given.
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 			&& !disableSnapScroll
 			&& action == AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_TO_POSITION.getId()) {
 			
@@ -185,7 +185,7 @@ public class SnapGridView extends AnimateGridView {
 	    	int count = 0;
 	    	// With safe drawing or on API 18, a layer bounds the child instead of clipRect. The
 	    	// restore below must test the same condition.
-	    	if(useSaveLayer || Build.VERSION.SDK_INT == 18) count = canvas.saveLayer(child.getLeft(), child.getTop(), child.getRight(), H, null, Canvas.ALL_SAVE_FLAG);
+	    	if(useSaveLayer || Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) count = canvas.saveLayer(child.getLeft(), child.getTop(), child.getRight(), H, null, Canvas.ALL_SAVE_FLAG);
 	    	else canvas.clipRect(getPaddingLeft(), child.getTop(), getWidth() - getPaddingRight(), H);
     		
     		boolean disableAnim = disableCustomAnimation;
@@ -203,10 +203,10 @@ public class SnapGridView extends AnimateGridView {
     		}
     		
     		res = super.drawChild(canvas, child, drawingTime);
-    		if(useSaveLayer || Build.VERSION.SDK_INT == 18) canvas.restoreToCount(count);
+    		if(useSaveLayer || Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) canvas.restoreToCount(count);
     		canvas.restore();
     	}
-    	else if((useSaveLayer || Build.VERSION.SDK_INT == 18) && child.getTop() < 0){
+    	else if((useSaveLayer || Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) && child.getTop() < 0){
     		int count = canvas.saveLayer(child.getLeft(), 0, child.getRight(), child.getBottom(), null, Canvas.ALL_SAVE_FLAG);
 	        res = super.drawChild(canvas, child, drawingTime);
 	        canvas.restoreToCount(count);

@@ -119,8 +119,8 @@ public class TipLayout extends RelativeLayout {
 
 		// Copies only the system bar flags that the activity window itself has set.
 		WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
-		if (Build.VERSION.SDK_INT >= 19) {
-			if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				params.flags |= (attrs.flags & WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				params.flags |= (attrs.flags & WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
 				params.flags |= (attrs.flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -128,7 +128,7 @@ public class TipLayout extends RelativeLayout {
 			params.flags |= (attrs.flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			params.flags |= (attrs.flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
-		else if (Build.VERSION.SDK_INT >= 11) {
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			final int vis = U.resolveTransparentStatusBarFlag();
 			if (vis != 0) {
 				params.systemUiVisibility |= (attrs.systemUiVisibility & vis);

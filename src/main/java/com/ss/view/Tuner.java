@@ -70,7 +70,7 @@ public class Tuner extends View implements View.OnClickListener {
 		Resources res = getResources();
 		
 		this.primeColor = getDefaultPrimeColor();
-		this.needleColor = Build.VERSION.SDK_INT >= 14 ? res.getColor(android.R.color.holo_red_light) : 0xFFFF0000;
+		this.needleColor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? res.getColor(android.R.color.holo_red_light) : 0xFFFF0000;
     	this.needleSize = DpToPixel(30);
     	this.textSize = DpToPixel(25);
     	

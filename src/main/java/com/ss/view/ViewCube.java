@@ -87,7 +87,7 @@ public class ViewCube extends ViewGroup {
 		// Camera.setLocation exists only from API 12. The z distance grows with density and with
 		// the ratio of the larger view side to the smaller screen side, which keeps the
 		// perspective similar across screens.
-		if (Build.VERSION.SDK_INT >= 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			float scale = getContext().getResources().getDisplayMetrics().density
 					* Math.max(w, h) / minScreenWidth;
 

@@ -83,11 +83,11 @@ public class NotiListener extends NotificationListenerService {
 		// These apps are counted even for grouped notifications
 		boolean groupExempt = sbn.getPackageName().equals("com.kakao.talk") || sbn.getPackageName().equals("de.gmx.mobile.android.mail") || sbn.getPackageName().equals("ch.threema.app");
 		// Skip grouped notifications other than the group summary
-		if (!groupExempt && Build.VERSION.SDK_INT >= 21) {
+		if (!groupExempt && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if ((sbn.getNotification().flags & Notification.FLAG_GROUP_SUMMARY) == 0 && !TextUtils.equals(sbn.getGroupKey(), sbn.getKey()))
 				return true;
 		}
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (sbn.getNotification().getSmallIcon() == null || !sbn.isClearable())
 				return true;
 		} else {
@@ -212,7 +212,7 @@ public class NotiListener extends NotificationListenerService {
 
 	static void cancelNotification(StatusBarNotification sbn) {
 		if (instance != null) {
-			if (Build.VERSION.SDK_INT < 21)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 				instance.cancelNotification(sbn.getPackageName(), sbn.getTag(), sbn.getId());
 			else
 				instance.cancelNotification(sbn.getKey());
@@ -221,7 +221,7 @@ public class NotiListener extends NotificationListenerService {
 	
 	private int getCount(StatusBarNotification sbn) {
 		Notification noti = sbn.getNotification();
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			if (sbn.getPackageName().equals("com.whatsapp") || sbn.getPackageName().equals("com.viber.voip")) {
 				if (noti.number >= 1)
 					return noti.number;

@@ -174,7 +174,7 @@ public class StateTracker {
             try {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 // API 17 added getAllCellInfo; older versions fall back to the GSM cell location.
-                if(Build.VERSION.SDK_INT >= 17) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     List<CellInfo> cis = tm.getAllCellInfo();
                     if (cis != null) {
                         // use the first registered cell only

@@ -39,8 +39,8 @@ import org.json.JSONObject;
 public class Launcher {
     private static Launcher instance = null;
 
-    static final boolean AT_LEAST_LOLLIPOP = Build.VERSION.SDK_INT >= 21;
-    private static final boolean SUPPORT_APP_SHORTCUT = Build.VERSION.SDK_INT >= 25;
+    static final boolean AT_LEAST_LOLLIPOP = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    private static final boolean SUPPORT_APP_SHORTCUT = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1;
 
     private UserHandle userCurrent;
 

@@ -56,7 +56,7 @@ public class LauncherActivityInfoImpl {
                         try {
                             // Density-specific loading exists from API 15; older releases get the
                             // default density.
-                            return Build.VERSION.SDK_INT >= 15 ? resources.getDrawableForDensity(value, DPI) : resources.getDrawable(value);
+                            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ? resources.getDrawableForDensity(value, DPI) : resources.getDrawable(value);
                         } catch (Exception e) {
                         }
                     }

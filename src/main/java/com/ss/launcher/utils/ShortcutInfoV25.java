@@ -7,6 +7,7 @@ import android.content.pm.LauncherApps;
 import android.content.pm.ShortcutInfo;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Parcel;
 import android.os.UserHandle;
 import android.view.View;
@@ -21,7 +22,7 @@ import org.json.JSONObject;
  * Stored in JSON as "a" for the flattened activity, "u" for the user (only when it is not the
  * current user), and "i" for the shortcut id.
  */
-@TargetApi(25)
+@TargetApi(Build.VERSION_CODES.N_MR1)
 public class ShortcutInfoV25 implements ShortcutInfoCompat {
 	private ShortcutInfo info;
 
