@@ -570,8 +570,8 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
     @RequiresApi(api = Build.VERSION_CODES.N_MR1)
     private ShortcutInfo buildShortcutInfo(Bundle src, CharSequence name, CharSequence icon) {
         // An empty path yields null here, so the fallback chain starts.
-        Icon intentExtra = createAppShortcutIcon(icon.toString());
-        if (intentExtra == null) {
+        Icon shortcutIcon = createAppShortcutIcon(icon.toString());
+        if (shortcutIcon == null) {
             // The resource is looked up by name in the owning package. Any failure, including an
             // unknown name or a missing package, falls through to the next source.
             if (src.containsKey(Intent.EXTRA_SHORTCUT_ICON_RESOURCE)) {
@@ -581,23 +581,23 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
                     Resources chooserResources = getPackageManager().getResourcesForApplication(si.packageName);
                     int id = chooserResources.getIdentifier(si.resourceName, "drawable", si.packageName);
                     Drawable d = chooserResources.getDrawable(id);
-                    if (d != null) intentExtra = Icon.createWithBitmap(getBitmapFrom(d));
+                    if (d != null) shortcutIcon = Icon.createWithBitmap(getBitmapFrom(d));
                 } catch (final Exception ex) {
                 }
             }
         }
 
-        if (intentExtra == null) {
+        if (shortcutIcon == null) {
             try {
                 // Uses the icon of the activity that EXTRA_SHORTCUT_INTENT resolves to.
                 Drawable d = getPackageManager().getActivityIcon((Intent) src.get(Intent.EXTRA_SHORTCUT_INTENT));
-                if (d != null) intentExtra = Icon.createWithBitmap(getBitmapFrom(d));
+                if (d != null) shortcutIcon = Icon.createWithBitmap(getBitmapFrom(d));
             } catch (final NameNotFoundException ignored) {
             }
         }
 
-        if (intentExtra == null) {
-            intentExtra = getDefaultIcon();
+        if (shortcutIcon == null) {
+            shortcutIcon = getDefaultIcon();
         }
 
         Intent i = src.getParcelable(Intent.EXTRA_SHORTCUT_INTENT);
@@ -614,7 +614,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
         return new ShortcutInfo.Builder(this, Long.toString(System.currentTimeMillis()))
                 .setLongLabel(name)
                 .setShortLabel(name)
-                .setIcon(intentExtra)
+                .setIcon(shortcutIcon)
                 .setIntent(i)
                 .build();
     }
@@ -736,14 +736,14 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
                                                 if (requestCode == R.string.btn_icon_pack && resultCode == Activity.RESULT_OK) {
                                                     // The extras give the icon pack's package and the
                                                     // drawable name within it.
-                                                    String mpkgname = data.getStringExtra(PickIconActivity.EXTRA_ICON_PACK);
-                                                    String mpcname = data.getStringExtra(PickIconActivity.EXTRA_ICON);
+                                                    String iconPack = data.getStringExtra(PickIconActivity.EXTRA_ICON_PACK);
+                                                    String iconName = data.getStringExtra(PickIconActivity.EXTRA_ICON);
 
                                                     try {
-                                                        Context remoteContext = createPackageContext(mpkgname, Context.CONTEXT_IGNORE_SECURITY);
+                                                        Context remoteContext = createPackageContext(iconPack, Context.CONTEXT_IGNORE_SECURITY);
                                                         ShortcutIconResource extra = ShortcutIconResource.fromContext(remoteContext,
                                                                 remoteContext.getResources().getIdentifier(
-                                                                        mpcname, "drawable", mpkgname));
+                                                                        iconName, "drawable", iconPack));
 
                                                         selectedPath.delete(0, selectedPath.length()).append("res://").append(extra.resourceName);
                                                     } catch (final NameNotFoundException | Resources.NotFoundException e) {

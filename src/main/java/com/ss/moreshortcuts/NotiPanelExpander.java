@@ -83,20 +83,20 @@ public class NotiPanelExpander {
 	 * and notifications; earlier versions only have "expand".
 	 */
 	private static void expandPanel(Activity activity, boolean settings) {
-		String expendName;
+		String methodName;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			if (settings) {
-				expendName = "expandSettingsPanel";
+				methodName = "expandSettingsPanel";
 			} else {
-				expendName = "expandNotificationsPanel";
+				methodName = "expandNotificationsPanel";
 			}
 		} else {
-			expendName = "expand";
+			methodName = "expand";
 		}
 		try {
 			Object sbservice = activity.getSystemService("statusbar");
 			if (sbservice != null) {
-				Method expand = sbservice.getClass().getMethod(expendName);
+				Method expand = sbservice.getClass().getMethod(methodName);
 				expand.invoke(sbservice);
 			}
 		} catch (Exception e) {

@@ -86,7 +86,7 @@ public class AnimateGridView extends GridView {
 				
 				View child = getChildAt(0);
 				long t = System.currentTimeMillis();
-				int o = child != null ? child.getTop() : 0;
+				int offset = child != null ? child.getTop() : 0;
 				// Previous velocity, kept so the bounce below can blend it with the new one.
 				float v = velocity;
 				if (lastEventTime > 0L && child != null) {
@@ -94,12 +94,12 @@ public class AnimateGridView extends GridView {
 					// height 200, 3 columns, first item 0 to 6, top 0 to -50: 200 * 6 / 3 + 50 =
 					// 450 px; over 30 ms that is 15.
 					velocity = (child.getHeight() * ((float)firstVisibleItem - lastPosition)) / getNumColumns();
-					velocity += lastOffset - o;
+					velocity += lastOffset - offset;
 					velocity /= ((float)(t - lastEventTime));
 				}
 				lastEventTime = t;
 				lastPosition = firstVisibleItem;
-				lastOffset = o;
+				lastOffset = offset;
 				
 				// No bounce while the finger drags, or unless the list is at an edge.
 				if (child == null || scrollState == SCROLL_STATE_TOUCH_SCROLL) {

@@ -26,7 +26,7 @@ public class LeftEdgeDrawer {
 	
 	private GestureDetector gestureDetector;
 	private int touchSlop;
-	private int xOnDown;
+	private int offsetXOnDown;
 	
 	public LeftEdgeDrawer(Context context, View left, View current, Runnable onOpen, Runnable onClosed) {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -80,7 +80,7 @@ public class LeftEdgeDrawer {
 				if (swiping) {
 					// Example: open at offset 300 and dragged by -100 gives 200. The result never
 					// goes below 0 or past the panel width.
-					offsetX = Math.max(0, Math.min(leftView.getWidth(), xOnDown + dx));
+					offsetX = Math.max(0, Math.min(leftView.getWidth(), offsetXOnDown + dx));
 					updateScrollX();
 				}
 				return true;
@@ -216,7 +216,7 @@ public class LeftEdgeDrawer {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			downX = (int)ev.getRawX();
-			xOnDown = offsetX;
+			offsetXOnDown = offsetX;
 			// A touch-down stops any running animation and snaps both views to offsetX.
 			leftView.clearAnimation();
 			contentView.clearAnimation();

@@ -38,7 +38,7 @@ public class SnapGridView extends AnimateGridView {
 
 	private Paint paint;
 	
-	private PorterDuffXfermode Xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
+	private PorterDuffXfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
 	
 	private boolean disableCustomAnimation;
 	
@@ -144,7 +144,7 @@ public class SnapGridView extends AnimateGridView {
 	
 	        if(fadingTop && !isScrolledToTop()) {
 	        	paint.setAlpha(255);
-	        	paint.setXfermode(Xfermode);
+	        	paint.setXfermode(xfermode);
 	        	canvas.drawRect(0, 0, getWidth(), shadowHeight, paint);
 	        }
 	        // The layer is restored before the bottom shadow, so the shadow is blended normally
@@ -317,8 +317,8 @@ public class SnapGridView extends AnimateGridView {
 				// If the first row's midpoint is not above the top edge, the list snaps back to
 				// that row; otherwise it moves on to the next row. A top of -30 and bottom of 70
 				// give 20, so it stays.
-				int pixel = (firstView.getTop() + firstView.getBottom()) / 2;
-				smoothScrollToPositionFromTop(getSafeSnapTo(pixel >= 0 ? snapTo : snapTo + getNumColumns()), 0, 100);
+				int midY = (firstView.getTop() + firstView.getBottom()) / 2;
+				smoothScrollToPositionFromTop(getSafeSnapTo(midY >= 0 ? snapTo : snapTo + getNumColumns()), 0, 100);
 			}
 		}
 		// Clamps to 0 and to the item count rounded down to whole rows: 23 items in 4 columns

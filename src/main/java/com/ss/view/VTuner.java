@@ -38,7 +38,7 @@ public class VTuner extends Tuner {
         // Integer arithmetic gives 3 px at 160 dpi and 9 px at 480 dpi.
         int densityTextInterval = getResources().getDisplayMetrics().densityDpi * 3 / 160;
         float tickW = needleSize / 8.0f;
-        float w = getWidth() - (needleSize / 2);
+        float x = getWidth() - (needleSize / 2);
         // Needle position clamped to the visible range
         float needleCorrectPosition;
         if (position < lower) {
@@ -56,15 +56,15 @@ public class VTuner extends Tuner {
         paint.setTextAlign(Paint.Align.RIGHT);
         // Each tick is counted from lower, so a fractional interval adds up no float error.
         for (int k = 0; lower + k * interval <= upper; k++) {
-            float i = lower + k * interval;
-            float ncy = getPaddingTop() + (i - lower) / range * size;
-            float value = tickW;
+            float val = lower + k * interval;
+            float ncy = getPaddingTop() + (val - lower) / range * size;
+            float dh = tickW;
             // Even multiples of interval get a half-length of tickW and odd ones tickW/2. With
             // needleSize 40, that gives 5 and 2.5.
-            if ((int) (i / interval) % 2 == 0) {
-                value = 0;
+            if ((int) (val / interval) % 2 == 0) {
+                dh = 0;
             } else {
-                value = value / 2.0f;
+                dh = dh / 2.0f;
             }
 
             // Ticks close to the needle are drawn wider
@@ -77,33 +77,33 @@ public class VTuner extends Tuner {
                 scale = 1.0f + 3.0f * (1 + (float) Math.sin(Math.PI * (ncy - y) / focusRange + Math.PI / 2)) / 2.0f;
             }
 
-            canvas.drawLine(w - (tickW - value) * scale, ncy, w + (tickW - value) * scale, ncy, paint);
+            canvas.drawLine(x - (tickW - dh) * scale, ncy, x + (tickW - dh) * scale, ncy, paint);
             // An end label is skipped when the needle rests on that end, because the needle's own
             // label is drawn there. The text is built once and kept.
-            if (i == lower && lower != needleCorrectPosition) {
+            if (val == lower && lower != needleCorrectPosition) {
                 if (textLower == null)
                     textLower = Integer.toString((int) lower);
-                canvas.drawText(textLower, w - (tickW - value) * scale - densityTextInterval, textSize / 6.0f + ncy, paint);
+                canvas.drawText(textLower, x - (tickW - dh) * scale - densityTextInterval, textSize / 6.0f + ncy, paint);
             }
-            if (i == upper && upper != needleCorrectPosition) {
+            if (val == upper && upper != needleCorrectPosition) {
                 if (textUpper == null)
                     textUpper = Integer.toString((int) upper);
-                canvas.drawText(textUpper, w - (tickW - value) * scale - densityTextInterval, textSize / 6.0f + ncy, paint);
+                canvas.drawText(textUpper, x - (tickW - dh) * scale - densityTextInterval, textSize / 6.0f + ncy, paint);
             }
 
         }
 
         paint.setColor(needleColor);
-        canvas.drawLine(w - 4.0f * tickW, y, w + 4.0f * tickW, y, paint);
+        canvas.drawLine(x - 4.0f * tickW, y, x + 4.0f * tickW, y, paint);
 
         paint.setColor(primeColor);
         paint.setTextSize(textSize);
         // Whole values print without decimals. Others print with two decimals in the default
         // locale.
         if ((int) needleCorrectPosition == needleCorrectPosition) {
-            canvas.drawText(Integer.toString((int) needleCorrectPosition), w - 4.0f * tickW - densityTextInterval, textSize / 3.0f + y, paint);
+            canvas.drawText(Integer.toString((int) needleCorrectPosition), x - 4.0f * tickW - densityTextInterval, textSize / 3.0f + y, paint);
         } else {
-            canvas.drawText(String.format(Locale.getDefault(), "%.2f", needleCorrectPosition), w - 4.0f * tickW - densityTextInterval, textSize / 3.0f + y, paint);
+            canvas.drawText(String.format(Locale.getDefault(), "%.2f", needleCorrectPosition), x - 4.0f * tickW - densityTextInterval, textSize / 3.0f + y, paint);
         }
 
     }
@@ -132,9 +132,9 @@ public class VTuner extends Tuner {
                     float h = getHeight() - getPaddingTop() - getPaddingBottom();
                     float range = upper - lower;
                     // This inverts the mapping used in onDraw, turning touch y back into a value.
-                    float y = (event.getY() - getPaddingTop()) * range / h + lower;
+                    float pos = (event.getY() - getPaddingTop()) * range / h + lower;
 
-                    newPosition = getTick(y);
+                    newPosition = getTick(pos);
                     if (newPosition != position) setPosition(newPosition);
                     setPressed(false);
                 } else {
