@@ -61,8 +61,7 @@ public class IconPack {
 			// Above 320 dpi this asks for 640, from 240 to 320 for 480, and otherwise for 240. The
 			// value is then capped by what the platform level accepts.
 			int targetDensity = densityDpi > 320 ? 640 : (densityDpi >= 240 ? 480 : 240);
-			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) { // API
-				// 18
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) { // API 18
 				d = res.getDrawableForDensity(id, Math.min(targetDensity, 640));
 			} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) { // API 16
 				d = res.getDrawableForDensity(id, Math.min(targetDensity, 480));

@@ -688,10 +688,10 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
                 // EXTRA_SHORTCUT_ICON_RESOURCE.
                 final Bundle extras = args;
 
-                android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.install_shortcut);
 
-                final android.view.View view = android.view.View.inflate(this, R.layout.dlg_create_shortcut, null);
+                final View view = View.inflate(this, R.layout.dlg_create_shortcut, null);
                 // True when a launcher started this activity to create a shortcut. The result is
                 // then returned to the caller instead of being pinned or broadcast.
                 final boolean actionCreateShortcut = getIntent().getAction() != null && getIntent().getAction().equals(Intent.ACTION_CREATE_SHORTCUT);
@@ -699,9 +699,9 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
                 if (actionCreateShortcut) view.findViewById(R.id.textMsg).setVisibility(View.GONE);
 
                 final StringBuffer selectedPath = new StringBuffer();
-                view.findViewById(R.id.icon).setOnClickListener(new android.view.View.OnClickListener() {
-                    public void onClick(final android.view.View v) {
-                        android.app.AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                view.findViewById(R.id.icon).setOnClickListener(new View.OnClickListener() {
+                    public void onClick(final View v) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 
                         final String[] items = new String[]{
                                 getString(R.string.btn_default),
@@ -888,10 +888,10 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
             }
 
             case R.string.brightness_to: {
-                android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.brightness_to);
 
-                android.view.View view = android.view.View.inflate(this, R.layout.dlg_edit_number, null);
+                View view = View.inflate(this, R.layout.dlg_edit_number, null);
                 final EditText editValue = (EditText) view.findViewById(R.id.editValue);
                 editValue.setInputType(InputType.TYPE_CLASS_NUMBER);
                 // The text and the tuner both start at 50 so they agree before any input. The
@@ -964,10 +964,10 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
             }
 
             case R.string.volume_to: {
-                android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.volume_to);
 
-                android.view.View view = android.view.View.inflate(this, R.layout.dlg_edit_number, null);
+                View view = View.inflate(this, R.layout.dlg_edit_number, null);
                 final EditText editValue = (EditText) view.findViewById(R.id.editValue);
                 editValue.setInputType(InputType.TYPE_CLASS_NUMBER);
                 editValue.setText("50");

@@ -226,7 +226,7 @@ public class Gesture {
 		@Override public void run() {
 			if (refListener.get().hasMultiTapAction()) {
 				refListener.get().onMultiTap(tapCount);
-				Log.d("Gesture", ("onMultiTap()"));
+				Log.d("Gesture", "onMultiTap()");
 			}
 			tapCount = 0;
 		}

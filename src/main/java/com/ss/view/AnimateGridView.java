@@ -93,9 +93,9 @@ public class AnimateGridView extends GridView {
 					// Pixels per millisecond, positive when content moves up. Example: child
 					// height 200, 3 columns, first item 0 to 6, top 0 to -50: 200 * 6 / 3 + 50 =
 					// 450 px; over 30 ms that is 15.
-					velocity = (child.getHeight() * ((float)firstVisibleItem - lastPosition)) / getNumColumns();
+					velocity = (child.getHeight() * (firstVisibleItem - lastPosition)) / getNumColumns();
 					velocity += lastOffset - offset;
-					velocity /= ((float)(t - lastEventTime));
+					velocity /= (t - lastEventTime);
 				}
 				lastEventTime = t;
 				lastPosition = firstVisibleItem;

@@ -160,7 +160,7 @@ public class SnapGridView extends AnimateGridView {
 	        	// Alpha grows with how far the last child overflows H. It reaches full at one
 	        	// twentieth of the child's height (at least 1 px) and is capped at 160. For a 200 px
 	        	// child, 5 px of overflow gives 5 * 255 / 10 = 127, then 127 * 160 / 255 = 79.
-	        	paint.setAlpha((((1 * 255 * (Math.min(255, Math.max(0, child.getBottom() - H) * 255 / Math.max(1, child.getHeight()/20)))) / 255)*160)/255);
+	        	paint.setAlpha(Math.min(255, Math.max(0, child.getBottom() - H) * 255 / Math.max(1, child.getHeight()/20)) * 160 / 255);
 	        	canvas.drawRect(0, 0, getWidth(), shadowHeight, paint);
 	        	canvas.restore();
 			}
@@ -188,9 +188,7 @@ public class SnapGridView extends AnimateGridView {
 	    	if(useSaveLayer || Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) count = canvas.saveLayer(child.getLeft(), child.getTop(), child.getRight(), H, null, Canvas.ALL_SAVE_FLAG);
 	    	else canvas.clipRect(getPaddingLeft(), child.getTop(), getWidth() - getPaddingRight(), H);
     		
-    		boolean disableAnim = disableCustomAnimation;
-    		
-    		if(!disableAnim) {
+    		if(!disableCustomAnimation) {
 	    		// Moves the child up so its bottom edge sits at H, leaving its lower part inside
 	    		// the clipped area.
 	    		canvas.translate(0, H - child.getBottom());

@@ -333,7 +333,7 @@ public class ViewCube extends ViewGroup {
 		if (child.getLayerType() != layerType) {
 			child.setLayerType(layerType, null);
 		}
-	};
+	}
 
 	public void requestDisallowHorizontalScrolling(boolean disallow) {
 		horizontalScrollDisallowed = disallow;
@@ -370,7 +370,7 @@ public class ViewCube extends ViewGroup {
 					scrollPos = 0;
 					fling = false;
 					return true;
-				};
+				}
 
 				@Override
 				public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {

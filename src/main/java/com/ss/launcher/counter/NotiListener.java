@@ -104,7 +104,7 @@ public class NotiListener extends NotificationListenerService {
 
 		if (instance != null) {
 			try {
-				StatusBarNotification[] list = NotiListener.this.getActiveNotifications();
+				StatusBarNotification[] list = getActiveNotifications();
 				if (list != null) {
 					for (int i = 0; i < list.length; i++) {
 						StatusBarNotification sbn = list[i];
